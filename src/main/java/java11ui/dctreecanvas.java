@@ -443,6 +443,7 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 			oldRowNumber=y;
 			String rowLabel=getRowLabel(y);
 			hostApplet.getAppletContext().showStatus(rowLabel);
+			hostApplet.status.setText(rowLabel);
 		}
 	}
 

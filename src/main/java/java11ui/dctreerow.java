@@ -31,10 +31,9 @@ public class dctreerow
 		textLength=-1;
 		isAVirgin=true;
 
-		// The marker counts only at index 2 or later; "NEW; " at the very start or at index 1 is
-		// left in the text.
+		// The marker counts wherever it stands, at the very start too.
 		int NEWtoken=text.indexOf("NEW; ");
-		isNew=(NEWtoken>1);
+		isNew=(NEWtoken>=0);
 
 		if (isNew)
 		{
