@@ -193,8 +193,8 @@ public class HostedTest {
         press(applet.canvas, 2);
         joinFetchers();
         applet.collapse.dispatchEvent(new ActionEvent(applet.collapse, ActionEvent.ACTION_PERFORMED, "Collapse Categories"));
-        for (int i = 0; i < rows(applet.canvas).size(); i++) {
-            assertFalse(applet.canvas.getRow(i).isOpen);
+        for (Object row : (Vector<?>) field(applet.canvas, "rowList")) {
+            assertFalse(((dctreerow) row).isOpen);
         }
     }
 
@@ -202,7 +202,10 @@ public class HostedTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath().substring(1);
-            File file = new File(temp.getRoot(), path).isFile() ? new File(temp.getRoot(), path) : new File(SITE, path);
+            File file = new File(temp.getRoot(), path);
+            if (!file.isFile()) {
+                file = new File(SITE, path);
+            }
             if (file.isFile()) {
                 byte[] body = Files.readAllBytes(file.toPath());
                 exchange.sendResponseHeaders(200, body.length);
