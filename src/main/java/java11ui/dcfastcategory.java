@@ -21,8 +21,8 @@ final class dcfastcategory
 
 	/**
 	 * Each line of treeDefinition is "type id name...": type "0" makes a product, any other type
-	 * an unloaded subcategory one level deeper. A line with fewer than two words throws from
-	 * nextToken.
+	 * an unloaded subcategory one level deeper. A blank line is skipped; any other line that ends
+	 * before its name throws from nextToken.
 	 */
 	public dcfastcategory(String theIDName,String theName,String treeDefinition,int theLevel)
 	{
@@ -39,6 +39,10 @@ final class dcfastcategory
 			String aLine=lineTokenizer.nextToken();
 			StringTokenizer wordTokenizer=new StringTokenizer(aLine);
 
+			if (!wordTokenizer.hasMoreTokens())
+			{
+				continue;
+			}
 			String type=wordTokenizer.nextToken();
 			String anIDName=wordTokenizer.nextToken();
 			// Switching the delimiter to newline takes the rest of the line, so a name may contain

@@ -119,7 +119,9 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 			fm=hostApplet.getFontMetrics(font);
 			// First call only: drawing once with the new font fills in each row's length, which
 			// the width pass below depends on.
-			drawTheDamnThing(getGraphics());
+			Graphics g=getGraphics();
+			drawTheDamnThing(g);
+			g.dispose();
 		}
 		
 		int maxLevel=0;
@@ -186,6 +188,7 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 				Graphics g=getGraphics();
 				g.setColor(backgroundColor);
 				g.fillRect(0,0,oldWidth,oldHeight);
+				g.dispose();
 			}
 		}
 		
@@ -194,7 +197,9 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 		
 		setSize(width,height);
 		hostApplet.tree.doLayout();
-		drawTheDamnThing(buffer.getGraphics());
+		Graphics bufferGraphics=buffer.getGraphics();
+		drawTheDamnThing(bufferGraphics);
+		bufferGraphics.dispose();
 
 		if (repaintNow)
 		{

@@ -48,11 +48,15 @@ public class j11ui extends Applet implements Runnable {
                 flen = 100000;
             }
             // The buffer is sized to the reported length, or 100000 bytes when no length is given.
-            // readFully then has to fill it completely.
+            // It is read until full or until the stream ends, and only the bytes read are kept; a
+            // body shorter than a reported length still counts as unreadable.
             byte p[] = new byte[flen];
-            dis.readFully(p);
+            int got = 0, n;
+            while ( got < flen && ( n = dis.read( p, got, flen - got ) ) > 0 ) { got += n; }
+            dis.close();
             dis = null;
-            theText = new String(p);
+            if ( got < c.getContentLength() ) { throw new EOFException(); }
+            theText = new String(p, 0, got);
             theText = theText.replace('\r',' ');
         } catch (MalformedURLException e) {
             System.out.println(e);
@@ -125,10 +129,11 @@ public class j11ui extends Applet implements Runnable {
             while ( st.hasMoreTokens() ) {
                 fn = st.nextToken();
                 // The first whitespace-separated word is the catalog file name, and the rest of
-                // the line after one separator is the title. A line with a single word and no
-                // separator makes substring throw.
+                // the line after one separator is the title. A blank line is skipped, and a line
+                // of a single word is titled by its file name.
+                if ( fn.trim().length() < 1 ) { continue; }
                 desc = new StringTokenizer( fn ).nextToken();
-                fn = fn.substring( desc.length() + 1);
+                fn = ( fn.length() > desc.length() ) ? fn.substring( desc.length() + 1) : desc;
                 // Maps title to file name, so titles must be unique. A repeated title keeps only
                 // the last file but still appears twice in the Choice.
                 marFiles.put( fn, desc );

@@ -76,7 +76,7 @@ public class HostedTest {
     /** A page on a catalog whose second view and whose folder have no listing. */
     String lostCatalog() throws Exception {
         File lost = temp.newFolder("lost");
-        Files.write(new File(lost, "views.mar").toPath(), "all00001.mar Everything\ngone.mar Missing\n".getBytes());
+        Files.write(new File(lost, "views.mar").toPath(), "all00001.mar Everything\n \ngone.mar Missing\nlone.mar\n".getBytes());
         Files.write(new File(lost, "all00001.mar").toPath(), "1 nowhere Lost Folder\n0 a.html A\n".getBytes());
         return page("catalogLocation", "lost/");
     }
@@ -134,6 +134,7 @@ public class HostedTest {
         assertEquals(asList("0 Folder Debugging", "0 Plain  Profiler"), rows(applet.canvas));
 
         applet = host(lostCatalog());
+        assertEquals("lone.mar", applet.views.getItem(2)); // the blank line is skipped
         List<String> before = rows(applet.canvas);
         choose(applet, "Missing");
         assertEquals(before, rows(applet.canvas));

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +37,7 @@ public class RulesTest {
     }
 
     @Test public void listingLinesBecomeProductsAndFolders() {
-        dcfastcategory category = new dcfastcategory("top", "Top", "0 a.html A product\n1 sub A  folder name \n", 3);
+        dcfastcategory category = new dcfastcategory("top", "Top", "0 a.html A product\n \n1 sub A  folder name \n", 3);
         assertTrue(category.isInCache);
         assertEquals(2, category.v.size());
         assertEquals(2, category.rows.length);
@@ -60,5 +63,18 @@ public class RulesTest {
         assertEquals("0 a.html A \n0 b.html B \n", applet.getURLText(listing.toURI().toString()));
         assertEquals("", applet.getURLText(new File(temp.getRoot(), "missing.mar").toURI().toString()));
         assertEquals("", applet.getURLText("no such scheme"));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, so no length is given
+            exchange.getResponseBody().write("0 a.html A\r\n".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("0 a.html A \n", applet.getURLText("http://127.0.0.1:" + server.getAddress().getPort() + "/a.mar"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
