@@ -130,7 +130,7 @@ public class j11ui extends Applet implements Runnable {
                 fn = st.nextToken();
                 // The first whitespace-separated word is the catalog file name, and the rest of
                 // the line after one separator is the title. A blank line is skipped, and a line
-                // of a single word is titled by its file name.
+                // that ends at its file name is titled by it.
                 if ( fn.trim().length() < 1 ) { continue; }
                 desc = new StringTokenizer( fn ).nextToken();
                 fn = ( fn.length() > desc.length() ) ? fn.substring( desc.length() + 1) : desc;
