@@ -127,18 +127,18 @@ public class j11ui extends Applet implements Runnable {
             views = new Choice();
 
             while ( st.hasMoreTokens() ) {
-                fn = st.nextToken();
+                desc = st.nextToken();
                 // The first whitespace-separated word is the catalog file name, and the rest of
                 // the line after one separator is the title. A blank line is skipped, and a line
                 // that ends at its file name is titled by it.
-                if ( fn.trim().length() < 1 ) { continue; }
-                desc = new StringTokenizer( fn ).nextToken();
-                fn = ( fn.length() > desc.length() ) ? fn.substring( desc.length() + 1) : desc;
+                if ( desc.trim().length() < 1 ) { continue; }
+                fn = new StringTokenizer( desc ).nextToken();
+                desc = ( desc.length() > fn.length() ) ? desc.substring( fn.length() + 1) : fn;
                 // Maps title to file name, so titles must be unique. A repeated title keeps only
                 // the last file but still appears twice in the Choice.
-                marFiles.put( fn, desc );
-                views.addItem( fn );
-                viewsList.addElement( fn );
+                marFiles.put( desc, fn );
+                views.addItem( desc );
+                viewsList.addElement( desc );
             }
 
             platformPanel = new Panel();
@@ -221,27 +221,27 @@ public class j11ui extends Applet implements Runnable {
         tree.add( canvas );
         add( "Center", tree );
 
-        String myStr = getParameter( "triangleColor" );
-        if ( myStr == null ) {
+        String triangleColor = getParameter( "triangleColor" );
+        if ( triangleColor == null ) {
             canvas.setTriangleColor( Color.blue );
         } else {
-            canvas.setTriangleColor( new Color( Integer.parseInt( myStr, 16 ) ) );
+            canvas.setTriangleColor( new Color( Integer.parseInt( triangleColor, 16 ) ) );
         }
 
         // Icons are only requested when the page is not loaded from a file URL. Otherwise tracker
         // stays null, and run() must skip waiting on it.
         if ( tReq.startsWith("file") == false ) {
-            String someParam = getParameter( "folder" );
-            String anotherParam = getParameter( "page" );
+            String folderName = getParameter( "folder" );
+            String pageName = getParameter( "page" );
 
             tracker = new MediaTracker( this );
 
-            if ( someParam != null ) {
-                folder = getImage( baseURL, someParam );
+            if ( folderName != null ) {
+                folder = getImage( baseURL, folderName );
                 tracker.addImage( folder, 0 );
             }
-            if ( anotherParam != null ) {
-                page = getImage( baseURL, anotherParam );
+            if ( pageName != null ) {
+                page = getImage( baseURL, pageName );
                 tracker.addImage( page, 1 );
             }
         }
@@ -286,23 +286,23 @@ public class j11ui extends Applet implements Runnable {
         // This default catalog is used unless firstView names a view title.
         dCat = "all00001.mar";
 
-        String tempDCat = getParameter( "firstView" );
-        boolean switchIt = true;
+        String firstView = getParameter( "firstView" );
+        boolean ignoreIt = true;
         int found = -1;
 
-        if ( tempDCat != null ) {
+        if ( firstView != null ) {
             System.out.println( "Alternate first view selected." );
 
             for ( int xx = 0; xx < viewsList.size(); xx++ ) {
                 // firstView is compared against titles, ignoring case, not against file names.
-                if ( ((String)viewsList.elementAt( xx )).equalsIgnoreCase( tempDCat ) ) {
-                    switchIt = false;
+                if ( ((String)viewsList.elementAt( xx )).equalsIgnoreCase( firstView ) ) {
+                    ignoreIt = false;
                     found = xx;
                     break;
                 }
             }
 
-            if ( switchIt ) {
+            if ( ignoreIt ) {
                 System.out.println( " (bogus first view ignored)" );
             } else {
                 dCat = (String) marFiles.get( viewsList.elementAt( found ) );
