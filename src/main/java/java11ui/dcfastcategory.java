@@ -75,14 +75,14 @@ final class dcfastcategory
 			
 			if (isACategory)
 			{
-				dcfastcategory foo=(dcfastcategory)v.elementAt(i);
-				rowText=foo.name;
+				dcfastcategory aCategory=(dcfastcategory)v.elementAt(i);
+				rowText=aCategory.name;
 			}
 			else
 			{
-				dcfastproduct foo=(dcfastproduct)v.elementAt(i);
-				rowText=foo.longName;
-				rowURL=foo.url;
+				dcfastproduct aProduct=(dcfastproduct)v.elementAt(i);
+				rowText=aProduct.longName;
+				rowURL=aProduct.url;
 			}
 
 			rows[i]=new dctreerow(isACategory,false,rowURL,rowText,level);

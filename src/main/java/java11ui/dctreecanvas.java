@@ -21,11 +21,11 @@ import java.util.Vector;
  */
 class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 {
-	public dctreecanvas(j11ui theTree)
+	public dctreecanvas(j11ui theApplet)
 	{
 		super();
 		
-		hostApplet=theTree;
+		hostApplet=theApplet;
 
 		addMouseListener(this);
 		addMouseMotionListener(this);

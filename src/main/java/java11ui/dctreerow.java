@@ -53,13 +53,13 @@ public class dctreerow
 	/**
 	 Convenience method for creating clickable rows.
 	 <P>
-	 @param howBig Should be a dcfastcategory or a dcfastproduct
+	 @param theObject Should be a dcfastcategory or a dcfastproduct
 	*/
 	
-	public dctreerow(boolean isAFolder,boolean isOpenFlag,String theURL,String theText,Object howBig,int theLevel)
+	public dctreerow(boolean isAFolder,boolean isOpenFlag,String theURL,String theText,Object theObject,int theLevel)
 	{
 		this(isAFolder,isOpenFlag,theURL,theText,theLevel);
-		object=howBig;
+		object=theObject;
 	}
 
 	public String toString()
