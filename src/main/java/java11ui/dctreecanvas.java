@@ -349,7 +349,6 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 
 	public void mousePressed(MouseEvent e)
 	{
-		e.getX();
 		// Shifted 4 pixels up to match the baseline-based row placement used when drawing.
 		int y=YToRow(e.getY()-4);
 
@@ -440,7 +439,6 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 
 	public void mouseMoved(MouseEvent e)
 	{
-		e.getX();
 		int y=YToRow(e.getY());
 
 		if ((y!=-1)&&(y!=oldRowNumber))
