@@ -547,12 +547,12 @@ class dctreecanvas extends Canvas implements MouseListener, MouseMotionListener
 	private long lastButtonPushedWhen=0;
 	private long doubleClickDelay=500;
 
-	private Color backgroundColor=new Color(0xffffff);
-	private Color newTextColor=new Color(0xff0000); // Color.red
-	private Color updatedTextColor=new Color(0xff0000); // Color.red
-	private Color normalTextColor=new Color(0x000000); // Color.black
-	private Color beenThereTextColor=new Color(0x000000);
-	private Color boxColor=new Color(0x000000);
+	private Color backgroundColor=Color.white;
+	private Color newTextColor=Color.red;
+	private Color updatedTextColor=Color.red;
+	private Color normalTextColor=Color.black;
+	private Color beenThereTextColor=Color.black;
+	private Color boxColor=Color.black;
 	private Color triColor=Color.blue;
 	private FontMetrics fm;
 	private Font font;
